@@ -1,0 +1,5 @@
+package com.api.response;
+
+public class CommonResponse {
+    public String status;
+}

@@ -1,0 +1,5 @@
+package com.api.response;
+
+public class LoginResponse {
+    public String status, msg, uid, accessToken;
+}
