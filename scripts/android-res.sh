@@ -2,10 +2,10 @@
 # Puts the AARs that Maven resolved on the class paths and links their resources with the app's:
 # each AAR's classes.jar is unzipped into target/classes (test AARs into target/test-classes),
 # and Debian's aapt makes R (app and library packages) and the resource apk Robolectric loads.
-# Usage: android-res.sh <framework-res.apk>; run by Maven in generate-sources.
+# Usage: android-res.sh <framework-res.apk> <build directory>; run by Maven in generate-sources.
 set -e
 cd "$(dirname "$0")/.."
-T=target
+T="$2"
 STAMP=$T/aar/.stamp
 if [ -f "$STAMP" ] && [ -z "$(find src/main/res src/main/AndroidManifest.xml src/main/assets $T/aar-*.txt -newer "$STAMP" 2>/dev/null)" ]; then
     exit 0
@@ -31,5 +31,5 @@ ASSETS=()
 aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -I "$1" \
     -S src/main/res "${RES[@]}" --extra-packages "$(IFS=:; echo "${PKGS[*]}")" "${ASSETS[@]}" \
     -J $T/generated-sources/r -F $T/resources.ap_
-echo "${RES[*]} --extra-packages $(IFS=:; echo "${PKGS[*]}")" > $T/aar/res-args.txt
+echo "${RES[*]} --extra-packages $(IFS=:; echo "${PKGS[*]}")" > "$T/aar/res-args.txt"
 touch "$STAMP"
