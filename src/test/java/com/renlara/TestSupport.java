@@ -3,6 +3,7 @@ package com.renlara;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
+import android.os.SystemClock;
 
 import com.renlara.stub.Backend;
 
@@ -49,6 +50,14 @@ final class TestSupport {
             }
             step();
             Thread.sleep(10);
+        }
+    }
+
+    /** Steps the main looper until ms of simulated time have passed, without waiting for other threads. */
+    static void advance(long ms) {
+        long end = SystemClock.uptimeMillis() + ms;
+        while (SystemClock.uptimeMillis() < end) {
+            step();
         }
     }
 }
