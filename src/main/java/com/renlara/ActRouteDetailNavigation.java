@@ -528,15 +528,11 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
                         && routeDetailModel.st != null && routeDetailModel.st.length() > 0
                         && routeDetailModel.ctr != null && routeDetailModel.ctr.length() > 0) {
                     str_prof = routeDetailModel.cty + " , " + routeDetailModel.st + " , " + routeDetailModel.ctr;
-                }
-
-                if (routeDetailModel.ctr != null && routeDetailModel.ctr.length() > 0
+                } else if (routeDetailModel.ctr != null && routeDetailModel.ctr.length() > 0
                         && routeDetailModel.st != null && routeDetailModel.st.length() > 0
                         && routeDetailModel.ctr != null && routeDetailModel.ctr.length() > 0) {
                     str_prof = routeDetailModel.st + " , " + routeDetailModel.ctr;
-                }
-
-                if (routeDetailModel.ctr != null && routeDetailModel.ctr.length() > 0) {
+                } else if (routeDetailModel.ctr != null && routeDetailModel.ctr.length() > 0) {
                     str_prof = routeDetailModel.ctr;
                 }
 

@@ -53,11 +53,16 @@ final class TestSupport {
         }
     }
 
-    /** Steps the main looper until ms of simulated time have passed, without waiting for other threads. */
+    /** Runs the main looper task by task until ms of simulated time have passed (no waiting for other threads). */
     static void advance(long ms) {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
         long end = SystemClock.uptimeMillis() + ms;
         while (SystemClock.uptimeMillis() < end) {
-            step();
+            if (looper.isIdle()) {
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            } else {
+                looper.runOneTask();
+            }
         }
     }
 }
