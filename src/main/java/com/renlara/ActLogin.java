@@ -102,38 +102,43 @@ public class ActLogin extends BaseActivity {
         try {
             customProgressDialog.show();
             App.showLogApi("========?op=login&email=" + strEmail);
-            apiService.login("login", strEmail, strPassword).enqueue(new Callback<LoginResponse>() {
-                @Override
-                public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                    try {
-                        customProgressDialog.dismiss();
-                        LoginResponse body = response.body();
-                        if (body != null && "1".equals(body.status)) {
-                            App.sharePrefrences.setPref(PreferencesKeys.strUserId, body.uid);
-                            App.sharePrefrences.setPref(PreferencesKeys.strAccessToken, body.accessToken);
-                            Intent intent = new Intent(ActLogin.this, ActDashboard.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            App.myStartActivity(ActLogin.this, intent);
-                            finish();
-                        } else if (body != null && body.msg != null) {
-                            App.showSnackBar(btnLogin, body.msg);
-                        } else {
-                            App.showSnackBar(btnLogin, getString(R.string.strSomethingWentwrong));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<LoginResponse> call, Throwable t) {
-                    customProgressDialog.dismiss();
-                    t.printStackTrace();
-                    App.showSnackBar(btnLogin, getString(R.string.strSomethingWentwrong));
-                }
-            });
+            apiService.login("login", strEmail, strPassword).enqueue(signInCallback(this, btnLogin, customProgressDialog));
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    /** Login and register answer alike: on success the user id and token are stored and the dashboard opens. */
+    static Callback<LoginResponse> signInCallback(final BaseActivity activity, final View anchor, final CustomProgressDialog customProgressDialog) {
+        return new Callback<LoginResponse>() {
+            @Override
+            public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
+                try {
+                    customProgressDialog.dismiss();
+                    LoginResponse body = response.body();
+                    if (body != null && "1".equals(body.status)) {
+                        App.sharePrefrences.setPref(PreferencesKeys.strUserId, body.uid);
+                        App.sharePrefrences.setPref(PreferencesKeys.strAccessToken, body.accessToken);
+                        Intent intent = new Intent(activity, ActDashboard.class);
+                        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
+                        App.myStartActivity(activity, intent);
+                        activity.finish();
+                    } else if (body != null && body.msg != null) {
+                        App.showSnackBar(anchor, body.msg);
+                    } else {
+                        App.showSnackBar(anchor, activity.getString(R.string.strSomethingWentwrong));
+                    }
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+
+            @Override
+            public void onFailure(Call<LoginResponse> call, Throwable t) {
+                customProgressDialog.dismiss();
+                t.printStackTrace();
+                App.showSnackBar(anchor, activity.getString(R.string.strSomethingWentwrong));
+            }
+        };
     }
 }

@@ -1,6 +1,5 @@
 package com.renlara;
 
-import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
@@ -8,13 +7,8 @@ import android.widget.Button;
 import android.widget.EditText;
 
 import com.api.ApiService;
-import com.api.response.LoginResponse;
 import com.utils.CustomProgressDialog;
-import com.utils.PreferencesKeys;
 
-import retrofit2.Call;
-import retrofit2.Callback;
-import retrofit2.Response;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
@@ -106,38 +100,10 @@ public class ActSignup extends BaseActivity {
         try {
             customProgressDialog.show();
             App.showLogApi("========?op=register&name=" + strName + "&email=" + strEmail);
-            apiService.register("register", strName, strEmail, strPassword).enqueue(new Callback<LoginResponse>() {
-                @Override
-                public void onResponse(Call<LoginResponse> call, Response<LoginResponse> response) {
-                    try {
-                        customProgressDialog.dismiss();
-                        LoginResponse body = response.body();
-                        if (body != null && "1".equals(body.status)) {
-                            App.sharePrefrences.setPref(PreferencesKeys.strUserId, body.uid);
-                            App.sharePrefrences.setPref(PreferencesKeys.strAccessToken, body.accessToken);
-                            Intent intent = new Intent(ActSignup.this, ActDashboard.class);
-                            intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
-                            App.myStartActivity(ActSignup.this, intent);
-                            finish();
-                        } else if (body != null && body.msg != null) {
-                            App.showSnackBar(btnSignup, body.msg);
-                        } else {
-                            App.showSnackBar(btnSignup, getString(R.string.strSomethingWentwrong));
-                        }
-                    } catch (Exception e) {
-                        e.printStackTrace();
-                    }
-                }
-
-                @Override
-                public void onFailure(Call<LoginResponse> call, Throwable t) {
-                    customProgressDialog.dismiss();
-                    t.printStackTrace();
-                    App.showSnackBar(btnSignup, getString(R.string.strSomethingWentwrong));
-                }
-            });
+            apiService.register("register", strName, strEmail, strPassword).enqueue(ActLogin.signInCallback(this, btnSignup, customProgressDialog));
         } catch (Exception e) {
             e.printStackTrace();
         }
     }
 }
+
