@@ -55,6 +55,7 @@ public class StartApp {
             } else {
                 find(parts[1]).performClick();
             }
+            settle();
             Intent next = shadowOf(activity).getNextStartedActivity();
             if (next != null) {
                 activity = Robolectric.buildActivity((Class<? extends Activity>) Class.forName(next.getComponent().getClassName()), next).setup().get();
@@ -74,11 +75,16 @@ public class StartApp {
         return view != null ? view : activity.findViewById(id);
     }
 
-    private void show() throws Exception {
-        for (int i = 0; i < 200; i++) {
+    /** Lets the screen's requests answer, about a second. */
+    private void settle() throws Exception {
+        for (int i = 0; i < 100; i++) {
             TestSupport.step();
-            Thread.sleep(5);
+            Thread.sleep(10);
         }
+    }
+
+    private void show() throws Exception {
+        settle();
         View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
         System.out.println("== screen " + screen + ": " + activity.getClass().getSimpleName() + (dialog() != null ? " (dialog)" : ""));
         printTexts(root);
