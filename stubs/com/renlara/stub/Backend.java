@@ -3,7 +3,7 @@
 // Users, routes, starts and results live in memory while it runs; uploaded route pictures are
 // written to a folder and served back under /pics/<name>. Languages, labels and alerts come from
 // seed.json beside this file.
-// Run: java -cp <compiled classes>:<gson jar> com.renlara.stub.Backend <port> [picture folder]
+// Run: mvn -q compile exec:java -Dexec.mainClass=com.renlara.stub.Backend -Dexec.arguments=<port>
 package com.renlara.stub;
 
 import com.google.gson.Gson;
@@ -14,9 +14,7 @@ import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.IOException;
-import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.io.Reader;
@@ -60,11 +58,7 @@ public class Backend {
         final Backend b = new Backend();
         b.picDir = picFolder != null ? picFolder : Files.createTempDirectory("backend-pics").toFile();
         b.picDir.mkdirs();
-        InputStream in = Backend.class.getResourceAsStream("seed.json");
-        if (in == null) {
-            in = new FileInputStream(System.getProperty("backend.seed", "stubs/com/renlara/stub/seed.json"));
-        }
-        try (Reader reader = new InputStreamReader(in, StandardCharsets.UTF_8)) {
+        try (Reader reader = new InputStreamReader(Backend.class.getResourceAsStream("seed.json"), StandardCharsets.UTF_8)) {
             b.seed = b.gson.fromJson(reader, JsonObject.class);
         }
         b.server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
