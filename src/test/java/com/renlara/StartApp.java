@@ -20,12 +20,14 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
 
 /**
  * The README's start: runs the app with Robolectric as its host against the backend stand-in
  * (in-process, or the one -Drenlara.host names), from the entry screen ActUserMain. After each step it prints the texts on the screen and writes
  * a picture of it to target/screen-N.png. Steps come from -Dsteps, separated by ';':
- * tap:ID (a view of the screen or of the dialog on top), type:ID=TEXT, back.
+ * tap:ID (a view of the screen or of the dialog on top; ID#N for the N-th row of a list),
+ * type:ID=TEXT, back.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -70,9 +72,23 @@ public class StartApp {
     }
 
     private View find(String name) {
-        int id = activity.getResources().getIdentifier(name, "id", "com.renlara");
-        View view = dialog() != null ? dialog().findViewById(id) : null;
-        return view != null ? view : activity.findViewById(id);
+        String[] parts = name.split("#");
+        int id = activity.getResources().getIdentifier(parts[0], "id", "com.renlara");
+        View root = dialog() != null ? dialog().getWindow().getDecorView() : activity.getWindow().getDecorView();
+        ArrayList<View> found = new ArrayList<>();
+        collect(root, id, found);
+        return found.get(parts.length > 1 ? Integer.parseInt(parts[1]) : 0);
+    }
+
+    private void collect(View view, int id, ArrayList<View> found) {
+        if (view.getId() == id) {
+            found.add(view);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                collect(((ViewGroup) view).getChildAt(i), id, found);
+            }
+        }
     }
 
     /** Lets the screen's requests answer, about a second. */
