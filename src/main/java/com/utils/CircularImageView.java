@@ -31,10 +31,6 @@ public class CircularImageView extends ImageView {
         super(context, attrs);
     }
 
-    public CircularImageView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
-    }
-
     public void setBorderWidth(int borderWidth) {
         this.borderWidth = borderWidth;
         invalidate();
