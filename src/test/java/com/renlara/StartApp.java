@@ -98,6 +98,7 @@ public class StartApp {
 
     @Test
     public void start() throws Exception {
+        System.setProperty("java.vm.name", "Dalvik"); // as on a device, Retrofit hands its answers to the main thread, whichever backend
         if (System.getProperty("renlara.host") == null) {
             TestSupport.useBackend();
         }
