@@ -205,8 +205,9 @@ public class ActCapture extends AppCompatActivity {
         } else if (requestCode == 203) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             App.showLog(TAG,"====resultCode 2===="+resultCode);
-            App.showLog(TAG,"====getUri()===="+result.getUri());
-            if (resultCode == RESULT_OK && result.getUri() != null) {
+            // A crop left with back brings no data, and then no result.
+            App.showLog(TAG,"====getUri()===="+(result != null ? result.getUri() : null));
+            if (resultCode == RESULT_OK && result != null && result.getUri() != null) {
                 setImageAndBitmap(result.getUri());
             } else {
                 App.showLog(TAG,"resultCode is not equal to RESULT_OK");

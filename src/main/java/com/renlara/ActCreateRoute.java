@@ -517,6 +517,11 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
                 try {
 
                     dialog.dismiss();
+                    // Until a fix after "Go" gives the starting point, the ride goes on.
+                    if (startLatLong == null) {
+                        Toast.makeText(mContext, getString(R.string.wait_curr_location), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
 
                     //TODO get stop time lat lng in json array
                     isStartRouteDrawing = false;
@@ -524,9 +529,7 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
 
                     App.showLog("--Final stop time for Ride--==tagStartTime==" + tagStartTime);
                     customHandler.removeCallbacks(updateTimerThread);
-                    // stopLatLong is the last accepted fix. previousLatLong is set only in
-                    // updateLocation, so at least one fix must have been accepted before Yes is
-                    // tapped.
+                    // stopLatLong is the last accepted fix; the starting point above is one.
                     stopLatLong = previousLatLong;
 
                     // The closing point is stored with the same 10 that updateLocation uses for
@@ -765,7 +768,7 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
             googleMaps.clear();
             mPolylineOptions = new PolylineOptions();
             // ARGB colour; the FF alpha byte makes the line opaque.
-            mPolylineOptions.color(0xFFF67F00).width(0);
+            mPolylineOptions.color(0xFFF67F00).width(6);
             googleMaps.addPolyline(mPolylineOptions);
         }
     }
@@ -976,11 +979,17 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
             if (Build.VERSION.SDK_INT >= 23) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
-                    buildGoogleApiClient();
+                    // onCreate has built and connected a client already, unless Play services
+                    // were missing then.
+                    if (mGoogleApiClient == null) {
+                        buildGoogleApiClient();
+                    }
                     this.googleMaps.setMyLocationEnabled(true);
                 }
             } else {
-                buildGoogleApiClient();
+                if (mGoogleApiClient == null) {
+                    buildGoogleApiClient();
+                }
                 this.googleMaps.setMyLocationEnabled(true);
             }
             this.googleMaps.setOnMapClickListener(new GoogleMap.OnMapClickListener() {
@@ -1086,10 +1095,11 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
         // Releases the wake lock acquired in onCreate; the two calls must stay paired.
         mWakeLock.release();
 
-        // Stop fused location updates
+        // Stop fused location updates, and the GPS updates requested in onCreate
         if (mGoogleApiClient != null && mGoogleApiClient.isConnected()) {
             LocationServices.FusedLocationApi.removeLocationUpdates(mGoogleApiClient, this);
         }
+        ((LocationManager) getSystemService(Context.LOCATION_SERVICE)).removeUpdates(this);
         super.onDestroy();
     }
 

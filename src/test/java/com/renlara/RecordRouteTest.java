@@ -57,12 +57,14 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.shadows.ShadowToast;
 
 import java.awt.image.BufferedImage;
 import java.io.File;
@@ -206,6 +208,15 @@ public class RecordRouteTest {
         shadowOf(capture).receiveResult(camera, Activity.RESULT_CANCELED, null);
         assertNull(shadowOf(capture).getNextStartedActivity());
 
+        // A shot whose crop is left with back: no data comes back, and nothing is set.
+        capture.findViewById(R.id.tvCapture).performClick();
+        TestSupport.step();
+        Intent shot = shadowOf(capture).getNextStartedActivity();
+        writeShot(new FileOutputStream(new File(folder, ((Uri) shot.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getLastPathSegment())));
+        shadowOf(capture).receiveResult(shot, Activity.RESULT_OK, null);
+        shadowOf(capture).receiveResult(shadowOf(capture).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+        assertNull(CameraFragment.photoBitmap);
+
         // The 400x300 shot comes back from the crop square; it is shown and saved (as PNG) over the shot.
         Bitmap cropped = BitmapFactory.decodeFile(capture(capture).getPath());
         assertEquals("300x300", cropped.getWidth() + "x" + cropped.getHeight());
@@ -224,7 +235,8 @@ public class RecordRouteTest {
     public void createRouteCountsDownTracksAndStopsIntoStopCapture() throws Exception {
         LocationManager locationManager = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(locationManager).setProviderEnabled(LocationManager.GPS_PROVIDER, true);
-        final ActCreateRoute activity = Robolectric.buildActivity(ActCreateRoute.class, new Intent(app, ActCreateRoute.class)).setup().get();
+        ActivityController<ActCreateRoute> screen = Robolectric.buildActivity(ActCreateRoute.class, new Intent(app, ActCreateRoute.class)).setup();
+        final ActCreateRoute activity = screen.get();
         ShadowLooper looper = shadowOf(Looper.getMainLooper());
         StringBuilder counts = new StringBuilder();
         for (int i = 0; i < 4; i++) {
@@ -235,6 +247,12 @@ public class RecordRouteTest {
         // The stopwatch starts a second after "Go": only steps from here on.
         long beforeStart = SystemClock.uptimeMillis();
         TestSupport.waitFor(() -> activity.findViewById(R.id.rlCounter).getVisibility() == View.GONE);
+
+        // Yes on stop before a fix gives the starting point: the ride goes on.
+        activity.findViewById(R.id.ivStop).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.tvOk).performClick();
+        assertEquals(app.getString(R.string.wait_curr_location), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         double[][] track = {A, B, C, D};
         String[] kms = new String[4];
@@ -256,6 +274,7 @@ public class RecordRouteTest {
             if (line.isEmpty() || !line.get(line.size() - 1).equals(point)) line.add(point);
         }
         assertEquals("[48.1,11.5, 48.1009,11.5, 48.1027,11.5]", line.toString());
+        assertTrue(map.polylines.get(map.polylines.size() - 1).width > 0);
         assertEquals(1, map.markers.size());
         assertEquals("Starting point", map.markers.get(0).title);
         assertEquals(A[0], map.markers.get(0).position.latitude, 0);
@@ -281,6 +300,10 @@ public class RecordRouteTest {
         assertEquals("Time from Starting point " + stop.getStringExtra(AppFlags.tagTotalRouteTimeTextHMS), shown);
         assertEquals("{\"latlon\":\"48.1,11.5\",\"degree\":10},{\"latlon\":\"48.1027,11.5\",\"degree\":10},",
                 App.sharePrefrences.getStringPref(PreferencesKeys.strRouteJson));
+
+        // Once the screen is gone, nothing listens to the GPS for it.
+        screen.pause().stop().destroy();
+        assertEquals(0, shadowOf(locationManager).getLocationUpdateListeners().size());
     }
 
     @Test

@@ -18,9 +18,9 @@ public class CropImage {
         return new ActivityBuilder(uri);
     }
 
-    // A result with a null Uri when the crop was cancelled or failed.
+    // A result with a null Uri when the crop failed; null when the crop screen was left with back.
     public static ActivityResult getActivityResult(Intent data) {
-        return new ActivityResult(data != null ? (Uri) data.getParcelableExtra(EXTRA_RESULT) : null);
+        return data != null ? new ActivityResult((Uri) data.getParcelableExtra(EXTRA_RESULT)) : null;
     }
 
     public static class ActivityBuilder {

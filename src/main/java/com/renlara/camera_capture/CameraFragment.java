@@ -105,7 +105,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
     static String tagCreateRouteSavePhotoName = "";
     /**
      * Static so that the static helpers setImg and rotate_Image can reach them. They are assigned
-     * in onViewCreated and must be set before those helpers run.
+     * in onViewCreated and must be set before those helpers run; onDestroy lets them go.
      */
     static ImageView img_preview;
     static CircularImageView img_preview2;
@@ -472,8 +472,10 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
 
             BitmapFactory.Options o2 = new BitmapFactory.Options();
             o2.inSampleSize = 2;
-            Bitmap photo = BitmapFactory.decodeStream(new FileInputStream(mFile),
+            FileInputStream in = new FileInputStream(mFile);
+            Bitmap photo = BitmapFactory.decodeStream(in,
                     null, o2);
+            in.close();
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(photo, 0, 0,
                     photo.getWidth(), photo.getHeight(), matrix, true);
@@ -829,11 +831,12 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         for (int i = 0; i < numOfSizes; i++) {
             size = sizes.get(i);
             // Aspect test uses integer division, so it is approximate. 640x480 gives 160 == 160
-            // and matches; 1280x720 gives 320 vs 240 and does not. Among matches the widest wins.
+            // and matches; 1280x720 gives 320 vs 240 and does not. Among matches up to
+            // widthThreshold the widest wins.
             boolean isDesireRatio = (size.width / 4) == (size.height / 3);
             boolean isBetterSize = (bestSize == null) || size.width > bestSize.width;
 
-            if (isDesireRatio && isBetterSize) {
+            if (isDesireRatio && isBetterSize && size.width <= widthThreshold) {
                 bestSize = size;
             }
         }
@@ -922,6 +925,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
         }
 
         CameraSettingPreferences.saveCameraFlashMode(getActivity(), mFlashMode);
+        img_preview = null;
+        img_preview2 = null;
 
         super.onDestroy();
     }
@@ -1079,11 +1084,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
                 ByteArrayOutputStream out = new ByteArrayOutputStream();
                 bitmapFinal.compress(Bitmap.CompressFormat.JPEG, 100, out);
 
-                FileOutputStream fos;
-                fos = new FileOutputStream(file);
-
-                fos.write(out.toByteArray());
-                fos.close();
+                try (FileOutputStream fos = new FileOutputStream(file)) {
+                    fos.write(out.toByteArray());
+                }
 
             } catch (IOException e) {
                 e.printStackTrace();
@@ -1230,8 +1233,9 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
                                     String routeJson = "";
 
                                     // thin out the stored route points
-                                    for (int i = 0; i < App.jsonArrayRoute.length(); i++) {
-                                        if (!(i % 3 == 0 || i == 0 || i == App.jsonArrayRoute.length())) {
+                                    // From the end, so a removal shifts no point still to be judged.
+                                    for (int i = App.jsonArrayRoute.length() - 1; i >= 0; i--) {
+                                        if (!(i % 3 == 0 || i == 0 || i == App.jsonArrayRoute.length() - 1)) {
                                             App.jsonArrayRoute.remove(i);
                                         }
 
