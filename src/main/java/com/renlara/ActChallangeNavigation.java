@@ -108,7 +108,7 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
     private ImageView nextAdviceImageView;
     private TextView nextAdviceTextBox;
     private boolean skToolsNavigationInProgress;
-    private byte numberOfConsecutiveBadPositionReceivedDuringNavi;
+    private int numberOfConsecutiveBadPositionReceivedDuringNavi;
     private boolean skToolsNavigatioEnded;
     private Button btnCustomeRoute;
     private Button btnCustomeRouteNavigation;
@@ -543,6 +543,8 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
                         return;
                     }
 
+                    mWakeLock.release();
+                    stopService(new Intent(ActChallangeNavigation.this, MyLocationService.class));
                     textToSpeechEngine.shutdown();
                     finish();
                 }
@@ -1129,6 +1131,12 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
         }
     }
 
+    @Override
+    protected void onDestroy() {
+        currentPositionProvider.stopLocationUpdates();
+        super.onDestroy();
+    }
+
     /**
      * Stops the timer unless the destination handler already did, releases the wake lock taken in
      * onCreate, stops the location service and speech, and returns to the dashboard. If any step
@@ -1196,7 +1204,7 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
     private void navigationStop() {
         try {
             skToolsNavigationInProgress = false;
-            if (textToSpeechEngine != null && !textToSpeechEngine.isSpeaking())
+            if (textToSpeechEngine != null && textToSpeechEngine.isSpeaking())
                 textToSpeechEngine.stop();
             gpsPositionsDelayChecker.removeCallbacks(gpsPositionDelayCheckerRunnable);
             SKRouteManager.getInstance().clearCurrentRoute();
@@ -1409,7 +1417,8 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
                         mapView.clearAllOverlays();
                         float zoom = 17.0f;
                         mapView.setZoom(zoom);
-                        // Requires at least one parsed point.
+                        // Nothing is routed when no point was parsed.
+                        if (arrayListJSONPontSKPosition.isEmpty()) return;
                         mapView.centerMapOnPosition(arrayListJSONPontSKPosition.get(0).getCoordinate());
                         SKRouteManager.getInstance().setRouteListener(ActChallangeNavigation.this);
 

@@ -136,7 +136,7 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
     private SKPosition currentPosition;
     private SKCurrentPositionProvider currentPositionProvider;
     private long currentPositionTime;
-    private byte numberOfConsecutiveBadPositionReceivedDuringNavi;
+    private int numberOfConsecutiveBadPositionReceivedDuringNavi;
     private Handler gpsPositionsDelayChecker;
 
     //SKTools data fields
@@ -658,8 +658,7 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
                     if (skToolsNavigationInProgress) {
                         return;
                     }
-                    textToSpeechEngine.shutdown();
-                    finish();
+                    exitActivity();
                 }
             });
 
@@ -913,7 +912,8 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
     public void onDestinationReached() {
         try {
             this.skToolsNavigatioEnded = true;
-            this.nextAdviceImageView.setVisibility(View.GONE);
+            if (this.nextAdviceImageView != null)
+                this.nextAdviceImageView.setVisibility(View.GONE);
             this.nextAdviceTextBox.setText("Destination reached!");
             Toast.makeText(this, "Destination reached...!", Toast.LENGTH_SHORT).show();
             this.nextAdviceTextBox.setGravity(Gravity.CENTER_HORIZONTAL);
@@ -954,9 +954,8 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
             this.skToolsNavigationInProgress = false;
 
             if (textToSpeechEngine != null) {
-                // An utterance that is currently playing is left to finish. Only an idle engine is
-                // told to stop.
-                if (!textToSpeechEngine.isSpeaking()) {
+                // An utterance that is currently playing is cut off.
+                if (textToSpeechEngine.isSpeaking()) {
                     textToSpeechEngine.stop();
                 }
             }
@@ -1016,6 +1015,12 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
         } else {
             exitActivity();
         }
+    }
+
+    @Override
+    protected void onDestroy() {
+        currentPositionProvider.stopLocationUpdates();
+        super.onDestroy();
     }
 
     void exitActivity() {
@@ -1249,7 +1254,7 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
             // Markers are added after the request is sent. Each call also deletes annotation 555,
             // the destination mark from showDestinationOnMap.
             addMarkerOnMap(startCoordinate, 111);
-            addMarkerOnMap(finishCoordinate, 111);
+            addMarkerOnMap(finishCoordinate, 222);
         } catch (Exception e) {
             e.printStackTrace();
         }

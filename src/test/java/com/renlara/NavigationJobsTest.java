@@ -1,7 +1,9 @@
 package com.renlara;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -38,7 +40,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPowerManager;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import java.io.InputStream;
@@ -65,6 +69,7 @@ public class NavigationJobsTest {
 
     ApiService api;
     String ownerUid, riderUid, rid;
+    ActivityController<ActRouteDetailNavigation> screen; // the last one openDetail opened
 
     @Before
     public void setUp() throws Exception {
@@ -113,6 +118,25 @@ public class NavigationJobsTest {
         ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         TestSupport.step();
         assertTrue(again.isFinishing());
+
+        // The return button, with no navigation running, releases what the screen holds.
+        final ActRouteDetailNavigation left = openDetail(rid, null);
+        left.findViewById(R.id.back_to_res_btn).performClick();
+        assertTrue(left.isFinishing());
+        assertFalse(ShadowPowerManager.getLatestWakeLock().isHeld());
+        assertEquals(MyLocationService.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStoppedService().getComponent().getClassName());
+        int listening = shadowOf(locationManager()).getLocationUpdateListeners().size();
+        screen.pause().stop().destroy();
+        assertEquals(listening - 1, shadowOf(locationManager()).getLocationUpdateListeners().size());
+    }
+
+    @Test
+    public void destinationReachedBeforeAnyAdviceImageOffersChallenge() throws Exception {
+        ActRouteDetailNavigation act = openDetail(rid, null);
+        act.onDestinationReached();
+        Dialog reached = ShadowDialog.getLatestDialog();
+        assertTrue(reached.isShowing());
+        assertEquals("START", ((TextView) reached.findViewById(R.id.tvStart)).getText().toString());
     }
 
     @Test
@@ -195,6 +219,13 @@ public class NavigationJobsTest {
             TestSupport.advance(4100);
             assertRoute(PTS);
         }
+
+        // A challenge on a route with no point routes nothing.
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), ActChallangeNavigation.class).putExtra(App.ITAG_RID, addRoute(ownerUid, "[]", "", "", "Germany"));
+        final ActChallangeNavigation act = Robolectric.buildActivity(ActChallangeNavigation.class, intent).setup().get();
+        TestSupport.waitFor(() -> act.tvTimeFromStartPoint != null && act.tvTimeFromStartPoint.getText().toString().contains("00:10:00"));
+        TestSupport.advance(4100);
+        assertNull(SKRouteManager.getInstance().currentRoute);
     }
 
     @Test
@@ -243,7 +274,8 @@ public class NavigationJobsTest {
         if (data != null) {
             intent.putExtra(App.ITAG_DATA, data);
         }
-        final ActRouteDetailNavigation act = Robolectric.buildActivity(ActRouteDetailNavigation.class, intent).setup().get();
+        screen = Robolectric.buildActivity(ActRouteDetailNavigation.class, intent).setup();
+        final ActRouteDetailNavigation act = screen.get();
         TestSupport.waitFor(() -> act.tvTime != null && act.tvTime.getText().length() > 0);
         return act;
     }

@@ -57,4 +57,8 @@ public class SKCurrentPositionProvider {
             e.printStackTrace();
         }
     }
+
+    public void stopLocationUpdates() {
+        locationManager.removeUpdates(locationListener);
+    }
 }
