@@ -8,10 +8,12 @@ import android.Manifest;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.api.ApiService;
@@ -30,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import retrofit2.Retrofit;
@@ -130,6 +133,13 @@ public class MyRouteJobsTest {
         assertEquals("Beta", text(list(activity, 1).getChildAt(0), R.id.tvAddress));
         assertEquals("00:10:00", text(list(activity, 1).getChildAt(0), R.id.tvTime));
 
+        // A recycled row shows no earlier route's map.
+        View lost = list(activity, 1).getChildAt(0);
+        ImageView map = lost.findViewById(R.id.ivLocationMap);
+        map.setImageBitmap(Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        list(activity, 1).getAdapter().bindViewHolder(list(activity, 1).getChildViewHolder(lost), 0);
+        assertEquals(R.drawable.placeholder_big, shadowOf(map.getDrawable()).getCreatedFromResId());
+
         row.findViewById(R.id.cardlist_item).performClick();
         Intent detail = started(activity);
         assertEquals(ActRouteDetailNavigation.class.getName(), detail.getComponent().getClassName());
@@ -169,5 +179,17 @@ public class MyRouteJobsTest {
         assertEquals("Beta", text(list(activity, 0).getChildAt(0), R.id.tvAddress));
         page.findViewById(R.id.btn_create_rout).performClick();
         assertEquals(ActDashboard.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A tab shown again asks for its list; left before the (empty) answers, nothing breaks.
+        Intent newcomer = new Intent(activity.getIntent()).putExtra(App.ITAG_OTHER_UID, register("newcomer")[0]);
+        ActivityController<ActMyRoute> again = Robolectric.buildActivity(ActMyRoute.class, newcomer).setup();
+        for (Fragment f : again.get().getSupportFragmentManager().getFragments()) {
+            f.setUserVisibleHint(true);
+        }
+        again.pause().stop().destroy();
+        for (int i = 0; i < 100; i++) {
+            TestSupport.step();
+            Thread.sleep(10);
+        }
     }
 }

@@ -306,6 +306,10 @@ public class MyRouteConqueredFragment extends Fragment {
             callApiMethod.enqueue(new Callback<MyCreatedRouteResponse>() {
                 @Override
                 public void onResponse(Call<MyCreatedRouteResponse> call, Response<MyCreatedRouteResponse> response) {
+                    // An earlier request may answer after the screen was left.
+                    if (!isAdded()) {
+                        return;
+                    }
                     // The progress overlay is hidden first, for every response whether it
                     // succeeded or not.
                     if (rlProgressbar != null) {
@@ -452,23 +456,37 @@ public class MyRouteConqueredFragment extends Fragment {
                 holder.tvTime.setText(strTimeTaken);
                 holder.tvDateTime.setText(strDateTime);
                 holder.tvKMS.setText(strRouteKm);
-                try {
-                    // Fetching the data from web service
+                final String markerStart = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + strStartPointLatitude + "," + strStartPointLongitude;
+                final String markerEnd = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + strEndPointLatitude + "," + strEndPointLongitude;
+                // A recycled row shows the placeholder until this route's map comes; the
+                // Directions reply is fetched off the main thread.
+                Picasso.get().cancelRequest(holder.ivLocationMap);
+                holder.ivLocationMap.setImageResource(R.drawable.placeholder_big);
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String data = downloadUrl(url);
 
-                    String data = downloadUrl(url);
-
-                    JSONObject jObject = new JSONObject(data);
-                    String poly = new PolylineEncodedJSONParser().abc(jObject);
-                    String markerStart = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + strStartPointLatitude + "," + strStartPointLongitude;
-                    String markerEnd = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + strEndPointLatitude + "," + strEndPointLongitude;
-                    // Draws two markers, at the start and end points, and a path of weight 5
-                    // decoded from the Directions polyline.
-                    String strMapUtl = "http://maps.googleapis.com/maps/api/staticmap?size=800x500" + markerStart + markerEnd + "&path=weight:5|color:0x650015ff|enc:" + poly;
-                    App.showLog("==strMapUtl==0000==" + strMapUtl);
-                    Picasso.get().load(strMapUtl).placeholder(R.drawable.placeholder_big).into(holder.ivLocationMap);
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                            JSONObject jObject = new JSONObject(data);
+                            String poly = new PolylineEncodedJSONParser().abc(jObject);
+                            // Draws two markers, at the start and end points, and a path of weight 5
+                            // decoded from the Directions polyline.
+                            final String strMapUtl = "http://maps.googleapis.com/maps/api/staticmap?size=800x500" + markerStart + markerEnd + "&path=weight:5|color:0x650015ff|enc:" + poly;
+                            App.showLog("==strMapUtl==0000==" + strMapUtl);
+                            holder.ivLocationMap.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (holder.getAdapterPosition() == position) {
+                                        Picasso.get().load(strMapUtl).placeholder(R.drawable.placeholder_big).into(holder.ivLocationMap);
+                                    }
+                                }
+                            });
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
                 // The listener reads the list at the position captured when the row was bound.
                 holder.ivDotMenu.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -754,6 +772,10 @@ public class MyRouteConqueredFragment extends Fragment {
         App.showLog(TAG + "===onDestroy===");
         if (rlProgressbar != null) {
             rlProgressbar.setVisibility(View.GONE);
+        }
+        // A list answer that comes later then reaches onFailure, which catches what it throws.
+        if (callApiMethod != null) {
+            callApiMethod.cancel();
         }
         super.onDestroy();
     }

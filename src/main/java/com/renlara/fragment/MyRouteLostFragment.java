@@ -305,6 +305,10 @@ public class MyRouteLostFragment extends Fragment {
             callApiMethod.enqueue(new Callback<MyCreatedRouteResponse>() {
                 @Override
                 public void onResponse(Call<MyCreatedRouteResponse> call, Response<MyCreatedRouteResponse> response) {
+                    // An earlier request may answer after the screen was left.
+                    if (!isAdded()) {
+                        return;
+                    }
                     if (rlProgressbar != null) {
                         rlProgressbar.setVisibility(View.GONE);
                     }
@@ -686,30 +690,45 @@ public class MyRouteLostFragment extends Fragment {
                 versionViewHolder.tvDateTime.setText(createdDate);
                 versionViewHolder.tvKMS.setText(distance);
 
-                // Any failure while fetching or parsing the directions leaves the placeholder
-                // image in place. The row texts are already set and the listeners below are still
-                // bound.
-                try {
-                    String data = downloadUrl(url);
-                    JSONObject mainJson = new JSONObject(data);
-                    PolylineEncodedJSONParser polylineParser = new PolylineEncodedJSONParser();
-                    String encodedPolyline = polylineParser.abc(mainJson);
+                final String marker1 = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + startlat + "," + startlng;
+                final String marker2 = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + endlat + "," + endlng;
 
-                    String marker1 = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + startlat + "," + startlng;
-                    String marker2 = "&markers=icon:http://www.megaadresse.com/images/icons/google-maps.png|shadow:true|" + endlat + "," + endlng;
+                // The row shows the placeholder image (a recycled row too) until this route's map
+                // comes; any failure while fetching or parsing the directions, off the main
+                // thread, leaves it in place. The row texts are already set and the listeners
+                // below are still bound.
+                Picasso.get().cancelRequest(versionViewHolder.ivLocationMap);
+                versionViewHolder.ivLocationMap.setImageResource(R.drawable.placeholder_big);
+                AsyncTask.THREAD_POOL_EXECUTOR.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            String data = downloadUrl(url);
+                            JSONObject mainJson = new JSONObject(data);
+                            PolylineEncodedJSONParser polylineParser = new PolylineEncodedJSONParser();
+                            String encodedPolyline = polylineParser.abc(mainJson);
 
-                    // Builds a static map of 800x500 pixels with one marker at the start point and
-                    // one at the end, joined by the encoded path string.
-                    String strMapUtl = "http://maps.googleapis.com/maps/api/staticmap?size=800x500" + marker1 + marker2 + "&path=weight:5|color:0x650015ff|enc:" + encodedPolyline + "";
-                    App.showLog("==strMapUtl==0000==" + strMapUtl);
-                    Picasso.get()
-                            .load(strMapUtl)
-                            .placeholder(R.drawable.placeholder_big)
-                            .into(versionViewHolder.ivLocationMap);
+                            // Builds a static map of 800x500 pixels with one marker at the start point and
+                            // one at the end, joined by the encoded path string.
+                            final String strMapUtl = "http://maps.googleapis.com/maps/api/staticmap?size=800x500" + marker1 + marker2 + "&path=weight:5|color:0x650015ff|enc:" + encodedPolyline + "";
+                            App.showLog("==strMapUtl==0000==" + strMapUtl);
+                            versionViewHolder.ivLocationMap.post(new Runnable() {
+                                @Override
+                                public void run() {
+                                    if (versionViewHolder.getAdapterPosition() == i) {
+                                        Picasso.get()
+                                                .load(strMapUtl)
+                                                .placeholder(R.drawable.placeholder_big)
+                                                .into(versionViewHolder.ivLocationMap);
+                                    }
+                                }
+                            });
 
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
+                        } catch (Exception e) {
+                            e.printStackTrace();
+                        }
+                    }
+                });
 
                 // Both listeners capture the position i from bind time and look the model up again
                 // when clicked.
@@ -790,6 +809,10 @@ public class MyRouteLostFragment extends Fragment {
         App.showLog(TAG + "===onDestroy===");
         if (rlProgressbar != null) {
             rlProgressbar.setVisibility(View.GONE);
+        }
+        // A list answer that comes later then reaches onFailure, which catches what it throws.
+        if (callApiMethod != null) {
+            callApiMethod.cancel();
         }
         super.onDestroy();
     }
