@@ -196,6 +196,9 @@ public class ActUserMain extends BaseActivity {
             } else {
                 App.showLog(TAG + "===setLabelLanguage===else===");
             }
+            if (cursor != null) {
+                cursor.close();
+            }
 
         } catch (Exception e) {
             e.printStackTrace();
@@ -525,11 +528,8 @@ public class ActUserMain extends BaseActivity {
                         strStatus = (response != null && response.body() != null && response.body().status != null) ? response.body().status : "";
 
                         App.showLog("=====status===", strStatus + "========");
-                        strStatus.equals("1");
-
-                        // A null body throws here. The catch below then dismisses the progress
-                        // dialog instead of hiding it.
-                        if (response.body().result != null && response.body().result.size() > 0) {
+                        // Only status "1" rewrites the table. A null body leaves it as it was.
+                        if (strStatus.equals("1") && response.body().result != null && response.body().result.size() > 0) {
 
                             // The table is cleared only when the result is non-empty, so an empty
                             // result keeps the previous language's labels. Clearing comes before
@@ -645,9 +645,7 @@ public class ActUserMain extends BaseActivity {
                         strStatus = (response != null && response.body() != null && response.body().status != null) ? response.body().status : "";
 
                         App.showLog("=====status===", strStatus + "========");
-                        strStatus.equals("1");
-
-                        if (response.body().result != null && response.body().result.size() > 0) {
+                        if (strStatus.equals("1") && response.body().result != null && response.body().result.size() > 0) {
 
                             // As with labels, the table is cleared only when the result is
                             // non-empty, so an empty result leaves the old alerts in place.
@@ -675,16 +673,18 @@ public class ActUserMain extends BaseActivity {
                                                 .replaceAll("&amp;", "&")
                                                 .replace("\\", "").trim());
 
-                                        // Empty values are skipped and never inserted, so every
-                                        // later alert moves up one place in the saved array.
                                         helper.insertAlertAll(currentKey, Key.toString());
 
                                     } else {
                                         App.showLog("===1111===currentKey Alert==NULL ARRAY DATA KEY====" + currentKey);
+                                        // Empty values keep their place, so later alerts keep
+                                        // theirs in the saved array; lookups fall back to English.
+                                        helper.insertAlertAll(currentKey, "");
                                     }
 
                                 } else {
                                     App.showLog("===000====currentKey Alert==NULL ARRAY DATA KEY====" + currentKey);
+                                    helper.insertAlertAll(currentKey, "");
                                 }
 
                             }
@@ -732,10 +732,10 @@ public class ActUserMain extends BaseActivity {
                                         cursor.moveToNext();
                                     }
 
-                                    // The size field is not refreshed here. This screen keeps
-                                    // comparing indices against the count read in onCreate until
-                                    // the activity is created again.
+                                    // The size field follows the saved array, for this screen's lookups.
                                     App.sharePrefrences.saveArray(ActUserMain.this, arrayDBAlertLabels, PreferencesKeys.arrayAert);
+                                    size = arrayDBAlertLabels.length;
+                                    cursor.close();
 
                                 }
 
@@ -820,7 +820,7 @@ public class ActUserMain extends BaseActivity {
                     // affinity.
                     App.myFinishActivity(ActUserMain.this);
                     finishAffinity();
-                    ActUserMain.this.onBackPressed();
+                    ActUserMain.super.onBackPressed();
                 }
             });
         } catch (Exception e) {
