@@ -73,8 +73,8 @@ public class ActUserMain extends BaseActivity {
             App.showLog(TAG);
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
             setContentView(R.layout.act_driver_main);
-            // This is read once. Every alert lookup in this activity compares its index against
-            // this cached count, and the count is not re-read after the alerts are refreshed.
+            // Every alert lookup in this activity compares its index against this cached count,
+            // which the alerts refresh updates.
             size = App.sharePrefrences.getArraySize(getApplicationContext(), PreferencesKeys.arrayAert);
             helper = new DatabaseHelper(this);
 

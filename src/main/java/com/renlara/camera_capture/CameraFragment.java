@@ -841,8 +841,8 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
             }
         }
 
-        // When no size passes the ratio test, the last listed size is used. An empty list throws
-        // IndexOutOfBoundsException here.
+        // When no size passes the ratio and width tests, the last listed size is used. An empty
+        // list throws IndexOutOfBoundsException here.
         if (bestSize == null) {
             Log.d(TAG, "cannot find the best camera size");
             return sizes.get(sizes.size() - 1);
