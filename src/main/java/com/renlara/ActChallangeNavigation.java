@@ -618,7 +618,6 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
                 SKCoordinate destinationCoor = new SKCoordinate(startLongitude, startLatitude);
 
                 calculateRoute(sourceCoor, destinationCoor);
-                startNavigation();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -675,8 +674,7 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
 
     /**
      * Every route calculated through this listener starts real navigation. This includes the
-     * stored route, btnCalculateRoute and navigationCustomeRoute; navigationCustomeRoute also
-     * calls startNavigation itself.
+     * stored route, btnCalculateRoute and navigationCustomeRoute.
      */
     @Override
     public void onAllRoutesCompleted() {
@@ -1335,9 +1333,9 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
             route.setRouteExposed(true);
             SKRouteManager.getInstance().setRouteListener(this);
             SKRouteManager.getInstance().calculateRoute(route);
-            // Both markers use id 111.
+            // Start and end markers use ids 111 and 222.
             addMarkerOnMap(startPWDPoint, 111);
-            addMarkerOnMap(destinationPWDPoint, 111);
+            addMarkerOnMap(destinationPWDPoint, 222);
         } catch (Exception e) {
             e.printStackTrace();
         }
