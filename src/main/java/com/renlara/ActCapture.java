@@ -182,9 +182,9 @@ public class ActCapture extends AppCompatActivity {
                 // Reads the EXIF orientation so the cropper can start with the photo upright. Any
                 // other value, including undefined or mirrored, leaves the rotation at 0.
                 ExifInterface ei = new ExifInterface(String.valueOf(new File(this.sdCardPath, "/" + App.APP_FOLDERNAME + "/"+CameraFragment.strFileName)));
-                int orientation1 = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
+                int exifOrientation = ei.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
 
-                switch (orientation1) {
+                switch (exifOrientation) {
                     case ExifInterface.ORIENTATION_ROTATE_90:
                         orientation = 90;
                         break;
@@ -202,7 +202,7 @@ public class ActCapture extends AppCompatActivity {
 
             beginCrop(this.mImageCaptureUri, orientation);
 
-        } else if (requestCode == 203) {
+        } else if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
             CropImage.ActivityResult result = CropImage.getActivityResult(data);
             App.showLog(TAG,"====resultCode 2===="+resultCode);
             // A crop left with back brings no data, and then no result.
@@ -222,20 +222,16 @@ public class ActCapture extends AppCompatActivity {
     private void setImageAndBitmap(Uri croppedimageUri) {
 
         try {
-            Bitmap bitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), croppedimageUri);
-            this.photoBitmap = bitmap;
+            this.photoBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), croppedimageUri);
             if (this.photoBitmap != null) {
-                Uri imageURI = Uri.parse(String.valueOf(ActCapture.this.mImageCaptureUri));
-                new File(imageURI.getPath());
                 CameraFragment.setImg(photoBitmap);
             }
-        } catch (Exception e2) {
-            e2.printStackTrace();
+        } catch (Exception e) {
+            e.printStackTrace();
         }
     }
     private void beginCrop(Uri source, int orientation) {
 
-        Uri.fromFile(new File(getCacheDir(), "cropped"));
         App.showLog(TAG,"====beginCrop source===="+source);
         // Forces a square 1:1 crop. The crop result comes back to this activity's
         // onActivityResult.

@@ -470,11 +470,11 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
             Matrix matrix = new Matrix();
             matrix.postRotate(rotate);
 
-            BitmapFactory.Options o2 = new BitmapFactory.Options();
-            o2.inSampleSize = 2;
+            BitmapFactory.Options options = new BitmapFactory.Options();
+            options.inSampleSize = 2;
             FileInputStream in = new FileInputStream(mFile);
             Bitmap photo = BitmapFactory.decodeStream(in,
-                    null, o2);
+                    null, options);
             in.close();
 
             Bitmap rotatedBitmap = Bitmap.createBitmap(photo, 0, 0,
@@ -1114,7 +1114,7 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
                     .baseUrl(App.strBaseHostUrl)
                     .addConverterFactory(GsonConverterFactory.create())
                     .build();
-            apiService = (ApiService) retrofitApiCall.create(ApiService.class);
+            apiService = retrofitApiCall.create(ApiService.class);
 
             customProgressDialog = new CustomProgressDialog(getContext());
         } catch (Exception e) {
@@ -1214,16 +1214,16 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
             callApiMethod.enqueue(new Callback<CommonResponse>() {
                 @SuppressLint("NewApi")
                 @Override
-                public void onResponse(Call<CommonResponse> call, Response<CommonResponse> responseBody) {
+                public void onResponse(Call<CommonResponse> call, Response<CommonResponse> response) {
                     try {
                         customProgressDialog.dismiss();
 
-                        CommonResponse responseCodeArray = responseBody.body();
+                        CommonResponse commonResponse = response.body();
                         // A null body means a non-success response or an empty body. Only then is
                         // the stored route rewritten.
-                        if (responseCodeArray == null) {
+                        if (commonResponse == null) {
                             App.showLog("Test---null response--", "==Something wrong=");
-                            ResponseBody error = responseBody.errorBody();
+                            ResponseBody error = response.errorBody();
                             if (error != null) {
                                 try {
                                     App.showLogResponce(TAG + "_errcall_" + App.OP_ADD_ROUTE, error.string());
@@ -1254,12 +1254,12 @@ public class CameraFragment extends Fragment implements SurfaceHolder.Callback, 
                                 }
                             }
                         } else {
-                            App.showLogApiRespose(TAG + App.OP_ADD_ROUTE, responseBody);
+                            App.showLogApiRespose(TAG + App.OP_ADD_ROUTE, response);
 
 
                             // Only status "1" counts as success. It opens ActFinishRoute after 280
                             // ms with the route details copied into the extras.
-                            if (responseCodeArray.status != null && responseCodeArray.status.length() > 0 && responseCodeArray.status.equalsIgnoreCase("1")) {
+                            if (commonResponse.status != null && commonResponse.status.length() > 0 && commonResponse.status.equalsIgnoreCase("1")) {
                                 final Handler handler = new Handler();
                                 handler.postDelayed(new Runnable() {
                                     @Override
