@@ -302,7 +302,7 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
             updateSpeed(null);
 
             //TODO Check Permission:
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 checkLocationPermission();
             }
 
@@ -859,10 +859,10 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
     }
 
     //TODO update map, route line, markers and distance for the new location
-    private void updateLocation(LatLng startLatLong) {
+    private void updateLocation(LatLng currentLatLng) {
 
-        // The parameter shadows the field of the same name. "this.startLatLong" is the ride's
-        // starting point and is set once; the parameter is the current fix.
+        // "this.startLatLong" is the ride's starting point and is set once; currentLatLng is the
+        // current fix.
         try {
 
             App.showLog(TAG, "======= updateLocation ========");
@@ -871,9 +871,9 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
                 return;
             }
 
-            if (startLatLong != null) {
-                strLat = "" + startLatLong.latitude;
-                strLong = "" + startLatLong.longitude;
+            if (currentLatLng != null) {
+                strLat = "" + currentLatLng.latitude;
+                strLong = "" + currentLatLng.longitude;
                 App.showLog(TAG + "===updateLocation===-Lat : " + strLat + ",Long : " + strLong);
             } else {
                 App.showLog(TAG + "==updateLocation===centerLatLng=null==");
@@ -883,7 +883,7 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
             // false for it. previousLatLong then stays at the last accepted point, so later fixes
             // are compared with that point and not with the dropped one. The first fix is always
             // accepted because previousLatLong starts null.
-            if (previousLatLong != null && !App.isCheckReachLocation(AppFlags.intOutRange, startLatLong.latitude, startLatLong.longitude, previousLatLong.latitude, previousLatLong.longitude)) {
+            if (previousLatLong != null && !App.isCheckReachLocation(AppFlags.intOutRange, currentLatLng.latitude, currentLatLng.longitude, previousLatLong.latitude, previousLatLong.longitude)) {
                 App.showLog(TAG + "===========OUT from RANGE=====#####===========");
             } else {
                 if (googleMaps != null) {
@@ -897,10 +897,10 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
                 intOnLocationChanged++;
 
                 // mLatLng must be set before updateCamera and updatePolyline, which both read it.
-                mLatLng = new LatLng(startLatLong.latitude, startLatLong.longitude);
+                mLatLng = new LatLng(currentLatLng.latitude, currentLatLng.longitude);
                 previousLatLong = mLatLng;
 
-                if (startLatLong != null) {
+                if (currentLatLng != null) {
                     // This block runs before the isStartRoute block below. So on the first fix
                     // after "Go", this.startLatLong is still null and strRideKms keeps its earlier
                     // value. Distance is shown only from the second accepted fix on.
@@ -911,7 +911,7 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
                         if (this.startLatLong != null) {
                             // This is the straight line from the starting point to the current
                             // fix, not the length of the drawn path.
-                            strRideKms = App.getDistanceInKM(this.startLatLong.latitude, this.startLatLong.longitude, startLatLong.latitude, startLatLong.longitude);
+                            strRideKms = App.getDistanceInKM(this.startLatLong.latitude, this.startLatLong.longitude, currentLatLng.latitude, currentLatLng.longitude);
                         }
                         tvKMS.setText(strRideKms);
                     }
@@ -921,7 +921,7 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
                     if (isStartRoute) {
                         isStartRoute = false;
 
-                        this.startLatLong = startLatLong;
+                        this.startLatLong = currentLatLng;
                         CameraPosition cameraPosition = new CameraPosition.Builder().target(new LatLng(this.startLatLong.latitude, this.startLatLong.longitude)).zoom(14).build();
                         googleMaps.animateCamera(CameraUpdateFactory.newCameraPosition(cameraPosition));
 
@@ -970,13 +970,12 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
         // this.googleMaps.
         this.googleMaps = googleMaps;
         this.googleMaps.getUiSettings().setCompassEnabled(false);
-        this.googleMaps = googleMaps;
 
         try {
             getLatLong();
             // Below API 23 location permission is granted at install, so the location layer is
             // enabled without a runtime check.
-            if (Build.VERSION.SDK_INT >= 23) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 if (ContextCompat.checkSelfPermission(this,
                         Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
                     // onCreate has built and connected a client already, unless Play services
@@ -1027,8 +1026,6 @@ public class ActCreateRoute extends BaseActivity implements OnMapReadyCallback, 
      */
     public void getLatLong() throws IOException {
         gps = new GPSTracker(this);
-        Geocoder geocoder;
-        geocoder = new Geocoder(this, Locale.getDefault());
         // check if GPS enabled
         if (gps.canGetLocation() && gps != null) {
             double latitude = gps.getLatitude();
