@@ -629,7 +629,7 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
      * once; onInit arrives asynchronously, and until then speak calls fail.
      */
     @Override
-    public void onSurfaceCreated(SKMapViewHolder SKMapViewHolder) {
+    public void onSurfaceCreated(SKMapViewHolder skMapViewHolder) {
         try {
             Log.i("INFO: ", "onSurfaceCreated");
             SKCoordinate startCoord = new SKCoordinate(72.509886, 23.011938);
@@ -653,12 +653,11 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
             if (textToSpeechEngine == null) {
                 textToSpeechEngine = new TextToSpeech(this, new TextToSpeech.OnInitListener() {
                     @Override
-                    public void onInit(int i) {
-                        if (i == TextToSpeech.SUCCESS) {
+                    public void onInit(int status) {
+                        if (status == TextToSpeech.SUCCESS) {
                             Toast.makeText(ActChallangeNavigation.this, "Initialized Text-To-Speech", Toast.LENGTH_LONG).show();
                             int ttsLang = textToSpeechEngine.setLanguage(Locale.ENGLISH);
-                            // -2 is TextToSpeech.LANG_NOT_SUPPORTED.
-                            if (ttsLang == TextToSpeech.LANG_MISSING_DATA || ttsLang == -2) {
+                            if (ttsLang == TextToSpeech.LANG_MISSING_DATA || ttsLang == TextToSpeech.LANG_NOT_SUPPORTED) {
                                 Toast.makeText(ActChallangeNavigation.this, "This Language is not supported", Toast.LENGTH_LONG).show();
                             }
                         } else {
@@ -1225,12 +1224,9 @@ public class ActChallangeNavigation extends BaseActivity implements SKPrepareMap
             SKVisualAdviceColor color = new SKVisualAdviceColor();
             // All three colours use the same first three components and differ only in the last:
             // 0.4, 0.7 and 1.0.
-            float[] floatingPoints = {0.2f, 0.2f, 0.2f, 0.4f};
-            color.setAllowedStreetColor(floatingPoints);
-            float[] floatingPoints2 = {0.2f, 0.2f, 0.2f, 0.7f};
-            color.setForbiddenStreetColor(floatingPoints2);
-            float[] floatingPoints3 = {0.2f, 0.2f, 0.2f, 1.0f};
-            color.setRouteStreetColor(floatingPoints3);
+            color.setAllowedStreetColor(new float[]{0.2f, 0.2f, 0.2f, 0.4f});
+            color.setForbiddenStreetColor(new float[]{0.2f, 0.2f, 0.2f, 0.7f});
+            color.setRouteStreetColor(new float[]{0.2f, 0.2f, 0.2f, 1.0f});
             SKNavigationManager.getInstance().renderVisualAdviceImage(crossing, imagePath, color);
             File imageFile = new File(imagePath);
             if (imageFile.exists()) {

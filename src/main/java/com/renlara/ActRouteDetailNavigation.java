@@ -159,7 +159,6 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
             setApiData();
             getIntentData();
             setOrientation();
-            Bundle bundle = getIntent().getExtras();
 
             //GPS signal tracking data
             this.currentPositionProvider = new SKCurrentPositionProvider(this);
@@ -512,8 +511,7 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
             }
 
             if (model != null && model.routeDetailModel != null) {
-                RouteDetailModel routeDetailModel = new RouteDetailModel();
-                routeDetailModel = model.routeDetailModel;
+                RouteDetailModel routeDetailModel = model.routeDetailModel;
 
                 // strOtherUid is passed to ActMyRoute by the four route-count views.
                 if (routeDetailModel.uid != null) {
@@ -970,7 +968,7 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
     }
 
     @Override
-    public void onFreeDriveUpdated(String str, String str2, String stringWithDistance, SKNavigationState.SKStreetType type, double longitude, double latitude) {
+    public void onFreeDriveUpdated(String countryCode, String streetName, String stringWithDistance, SKNavigationState.SKStreetType type, double longitude, double latitude) {
 
     }
 
@@ -1117,12 +1115,12 @@ public class ActRouteDetailNavigation extends BaseActivity implements SKPrepareM
     }
 
     @Override
-    public void onSpeedExceededWithInstruction(String str, boolean speedExceeded) {
+    public void onSpeedExceededWithInstruction(String instruction, boolean speedExceeded) {
 
     }
 
     @Override
-    public void onUpdateNavigationState(SKNavigationState str) {
+    public void onUpdateNavigationState(SKNavigationState navigationState) {
 
     }
 
