@@ -185,9 +185,9 @@ public class ActUserMain extends BaseActivity {
                 // English default.
                 if (arrayDBLabels != null && arrayDBLabels.length > 4) {
 
-                    tvRegister.setText((App.setLabelText(arrayDBLabels[0], "register")));
-                    tvLogin.setText((App.setLabelText(arrayDBLabels[1], "login")));
-                    tvChangeLanguage.setText((App.setLabelText(arrayDBLabels[2], "change language")));
+                    tvRegister.setText(App.setLabelText(arrayDBLabels[0], "register"));
+                    tvLogin.setText(App.setLabelText(arrayDBLabels[1], "login"));
+                    tvChangeLanguage.setText(App.setLabelText(arrayDBLabels[2], "change language"));
                     strTagTitle1 = App.setLabelText(arrayDBLabels[2], "change language");
                     strTagEnglish = App.setLabelText(arrayDBLabels[3], "english");
                     strTagArabic = App.setLabelText(arrayDBLabels[4], "arabic");
@@ -207,12 +207,12 @@ public class ActUserMain extends BaseActivity {
 
     private void openSelectLanguageBottomSheet2() {
         try {
-            LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-            View view2 = inflater2.inflate(R.layout.bottom_sheet_language, null, false);
-            final TextView tvTitle1 = (TextView) view2.findViewById(R.id.header);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View sheetView = inflater.inflate(R.layout.bottom_sheet_language, null, false);
+            final TextView tvTitle1 = (TextView) sheetView.findViewById(R.id.header);
             tvTitle1.setText(strTagTitle1);
-            final TextView tvEnglish = (TextView) view2.findViewById(R.id.tvEnglish);
-            final TextView tvArabic = (TextView) view2.findViewById(R.id.tvArabic);
+            final TextView tvEnglish = (TextView) sheetView.findViewById(R.id.tvEnglish);
+            final TextView tvArabic = (TextView) sheetView.findViewById(R.id.tvArabic);
 
             tvEnglish.setText(strTagEnglish);
             tvArabic.setText(strTagArabic);
@@ -223,7 +223,7 @@ public class ActUserMain extends BaseActivity {
 
             final BottomSheetDialog mBottomSheetDialog = new BottomSheetDialog(this, R.style.BottomSheetDialog);
             mBottomSheetDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-            mBottomSheetDialog.setContentView(view2);
+            mBottomSheetDialog.setContentView(sheetView);
             mBottomSheetDialog.setCancelable(true);
             mBottomSheetDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.WRAP_CONTENT);
             mBottomSheetDialog.getWindow().setGravity(Gravity.BOTTOM);
@@ -253,9 +253,9 @@ public class ActUserMain extends BaseActivity {
 
     private void openSelectLanguageBottomSheet(Context context, final TextView tvLanguage) {
         try {
-            LayoutInflater inflater2 = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             // A new view is inflated on each open, and the field keeps only the latest one.
-            view = inflater2.inflate(R.layout.bottom_sheet_list, null, false);
+            view = inflater.inflate(R.layout.bottom_sheet_list, null, false);
             TextView tvTitle = (TextView) view.findViewById(R.id.header);
             RecyclerView rvList = (RecyclerView) view.findViewById(R.id.recyclerView);
 
@@ -564,7 +564,7 @@ public class ActUserMain extends BaseActivity {
                                                 // before Html.fromHtml, any remaining backslashes
                                                 // are dropped, and fromHtml then reduces tags and
                                                 // entities to plain text.
-                                                Spanned Key = Html.fromHtml(arrData[j].toString()
+                                                Spanned message = Html.fromHtml(arrData[j].toString()
                                                         .replaceAll("\\\\r", "")
                                                         .replaceAll("\\\\n", "")
                                                         .replaceAll("&amp;", "&")
@@ -575,7 +575,7 @@ public class ActUserMain extends BaseActivity {
                                                 // stored as "label2". setLabelLanguage reads them
                                                 // back in row order, so the server's array order
                                                 // decides which text lands on which view.
-                                                helper.insertLabelsAll(currentKey, "label" + j, Key.toString());
+                                                helper.insertLabelsAll(currentKey, "label" + j, message.toString());
 
                                             }
                                         } else {
@@ -630,10 +630,10 @@ public class ActUserMain extends BaseActivity {
             //op=List_Alerts&uid=1&user_type=1&lid=1
             Call<ListAppAlertResponse> callApiAlert = apiService.getListAppAlerts("List_Alerts",
                     App.sharePrefrences.getStringPref(PreferencesKeys.strUserId),
-                    "1",
+                    App.APP_USERTYPE,
                     App.sharePrefrences.getStringPref(PreferencesKeys.strLid));
             App.showLog("=====Setting===ALERT===op=List_Alerts&uid=" + App.sharePrefrences.getStringPref(PreferencesKeys.strUserId)
-                    + "&user_type=" + "1" + "&lid=" + App.sharePrefrences.getStringPref(PreferencesKeys.strLid));
+                    + "&user_type=" + App.APP_USERTYPE + "&lid=" + App.sharePrefrences.getStringPref(PreferencesKeys.strLid));
 
             callApiAlert.enqueue(new Callback<ListAppAlertResponse>() {
                 @Override
@@ -660,20 +660,20 @@ public class ActUserMain extends BaseActivity {
                                 App.showLog("====KEY NAME====currentKey====" + currentKey + "=======");
 
 
-                                String strData2 = "";
+                                String strData = "";
                                 if (response.body().result.get(currentKey) != null) {
-                                    strData2 = response.body().result.get(currentKey);
-                                    if (strData2 != null && strData2.length() > 0) {
-                                        strData2 = strData2.trim();
-                                        App.showLog("===ALERT NAME====<<Alert>>======" + strData2 + "=========");
+                                    strData = response.body().result.get(currentKey);
+                                    if (strData != null && strData.length() > 0) {
+                                        strData = strData.trim();
+                                        App.showLog("===ALERT NAME====<<Alert>>======" + strData + "=========");
 
-                                        Spanned Key = Html.fromHtml(strData2.toString()
+                                        Spanned message = Html.fromHtml(strData.toString()
                                                 .replaceAll("\\\\r", "")
                                                 .replaceAll("\\\\n", "")
                                                 .replaceAll("&amp;", "&")
                                                 .replace("\\", "").trim());
 
-                                        helper.insertAlertAll(currentKey, Key.toString());
+                                        helper.insertAlertAll(currentKey, message.toString());
 
                                     } else {
                                         App.showLog("===1111===currentKey Alert==NULL ARRAY DATA KEY====" + currentKey);
@@ -726,9 +726,9 @@ public class ActUserMain extends BaseActivity {
                                         // arrayAert, which this screen reads by number: 0 for
                                         // offline, 1 for the generic error, 2 for no records, and
                                         // 94 to 96 for the exit dialog.
-                                        Spanned Key = Html.fromHtml(cursor.getString(cursor.getColumnIndex("message")));
-                                        App.showLog("==ALERT VALUE===" + Key.toString());
-                                        arrayDBAlertLabels[i] = Key.toString();
+                                        Spanned message = Html.fromHtml(cursor.getString(cursor.getColumnIndex("message")));
+                                        App.showLog("==ALERT VALUE===" + message.toString());
+                                        arrayDBAlertLabels[i] = message.toString();
                                         cursor.moveToNext();
                                     }
 
