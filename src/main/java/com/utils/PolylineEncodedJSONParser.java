@@ -12,7 +12,7 @@ public class PolylineEncodedJSONParser {
     /**
      * Throws when the answer holds no route, so callers keep their placeholder.
      */
-    public String abc(JSONObject jObject) throws JSONException {
+    public String parse(JSONObject jObject) throws JSONException {
         return jObject.getJSONArray("routes").getJSONObject(0).getJSONObject("overview_polyline").getString("points");
     }
 }

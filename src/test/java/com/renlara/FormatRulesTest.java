@@ -56,13 +56,13 @@ public class FormatRulesTest {
         assertEquals(48.11, Double.parseDouble(routes.get(1).get(1).get("lat")), 1e-9);
         assertEquals(11.52, Double.parseDouble(routes.get(1).get(1).get("lng")), 1e-9);
 
-        assertEquals("_p~iF~ps|U_ulLnnqC_mqNvxq`@", new PolylineEncodedJSONParser().abc(answer));
+        assertEquals("_p~iF~ps|U_ulLnnqC_mqNvxq`@", new PolylineEncodedJSONParser().parse(answer));
 
         // An answer without routes (e.g. ZERO_RESULTS): no paths, and the overview throws so the row keeps its placeholder.
         JSONObject none = new JSONObject("{\"status\":\"ZERO_RESULTS\",\"routes\":[]}");
         assertTrue(new DirectionsJSONParser().parse(none).isEmpty());
         try {
-            new PolylineEncodedJSONParser().abc(none);
+            new PolylineEncodedJSONParser().parse(none);
             fail();
         } catch (JSONException expected) {
         }

@@ -117,7 +117,7 @@ public class MyRouteConqueredFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // attachToRoot is false because the Fragment attaches the returned view to the container
         // itself.
-        viewFragment = (View) inflater.inflate(R.layout.fragment_list, container, false);
+        viewFragment = inflater.inflate(R.layout.fragment_list, container, false);
         try {
             App.showLog(TAG + "==onCreateView==");
             activity = getActivity();
@@ -226,17 +226,17 @@ public class MyRouteConqueredFragment extends Fragment {
                 if (report.areAllPermissionsGranted()) {
                     if (temp == 0) {
                         App.showLog(TAG, "====data permission====" + data);
-                        Intent signForm = new Intent(getActivity(), ActRouteDetailNavigation.class);
-                        signForm.putExtra(App.ITAG_FROM, "ActDashboard");
-                        signForm.putExtra(App.ITAG_RID, data);
-                        startActivity(signForm);
+                        Intent intent = new Intent(getActivity(), ActRouteDetailNavigation.class);
+                        intent.putExtra(App.ITAG_FROM, "ActDashboard");
+                        intent.putExtra(App.ITAG_RID, data);
+                        startActivity(intent);
                     }
                     if (temp == 1) {
-                        Intent signForm = new Intent(getActivity(), ActRouteDetailNavigation.class);
-                        signForm.putExtra(App.ITAG_FROM, "ActMyRoute");
-                        signForm.putExtra(App.ITAG_RID, data);
-                        signForm.putExtra(App.ITAG_DATA, "AutoNavigation");
-                        App.myStartActivity(getActivity(), signForm);
+                        Intent intent = new Intent(getActivity(), ActRouteDetailNavigation.class);
+                        intent.putExtra(App.ITAG_FROM, "ActMyRoute");
+                        intent.putExtra(App.ITAG_RID, data);
+                        intent.putExtra(App.ITAG_DATA, "AutoNavigation");
+                        App.myStartActivity(getActivity(), intent);
 
                     }
 
@@ -277,10 +277,10 @@ public class MyRouteConqueredFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     App.showLog("====start activity for open camera capture image===");
-                    Intent signForm = new Intent(getActivity(), ActCapture.class);
-                    signForm.putExtra(App.ITAG_FROM, "ActDashboard");
-                    signForm.putExtra(AppFlags.tagCreateRouteSavePhotoName, "Start");
-                    App.myStartActivity(getActivity(), signForm);
+                    Intent intent = new Intent(getActivity(), ActCapture.class);
+                    intent.putExtra(App.ITAG_FROM, "ActDashboard");
+                    intent.putExtra(AppFlags.tagCreateRouteSavePhotoName, "Start");
+                    App.myStartActivity(getActivity(), intent);
                 }
             });
         } catch (Exception e) {
@@ -392,7 +392,7 @@ public class MyRouteConqueredFragment extends Fragment {
         @Override
         public VersionViewHolder onCreateViewHolder(ViewGroup parentView, int i) {
             View view = LayoutInflater.from(parentView.getContext()).inflate(R.layout.raw_fragment_list, parentView, false);
-            return (new VersionViewHolder(view));
+            return new VersionViewHolder(view);
 
         }
 
@@ -469,7 +469,7 @@ public class MyRouteConqueredFragment extends Fragment {
                             String data = downloadUrl(url);
 
                             JSONObject jObject = new JSONObject(data);
-                            String poly = new PolylineEncodedJSONParser().abc(jObject);
+                            String poly = new PolylineEncodedJSONParser().parse(jObject);
                             // Draws two markers, at the start and end points, and a path of weight 5
                             // decoded from the Directions polyline.
                             final String strMapUtl = "http://maps.googleapis.com/maps/api/staticmap?size=800x500" + markerStart + markerEnd + "&path=weight:5|color:0x650015ff|enc:" + poly;
@@ -648,7 +648,7 @@ public class MyRouteConqueredFragment extends Fragment {
                 jObject = new JSONObject(jsonData[0]);
                 DirectionsJSONParser parser = new DirectionsJSONParser();
                 PolylineEncodedJSONParser parserPolyline = new PolylineEncodedJSONParser();
-                String poly = parserPolyline.abc(jObject);
+                String poly = parserPolyline.parse(jObject);
                 App.showLog("==****==polyline Decode===" + poly);
                 // Starts parsing data
                 routes = parser.parse(jObject);
@@ -661,8 +661,8 @@ public class MyRouteConqueredFragment extends Fragment {
         // Executed after the complete execution of doInBackground() method
         @Override
         protected void onPostExecute(List<List<HashMap<String, String>>> result) {
-            ArrayList<LatLng> uMarkerOptionsArrayList;
-            MarkerOptions uMarkerOptions = new MarkerOptions();
+            ArrayList<LatLng> points;
+            MarkerOptions markerOptions = new MarkerOptions();
             PolylineOptions lineOptions;
             // Parsing failed, nothing to trace
             if (result == null) {
@@ -670,7 +670,7 @@ public class MyRouteConqueredFragment extends Fragment {
             }
             // Traversing through all the routes
             for (int i = 0; i < result.size(); i++) {
-                uMarkerOptionsArrayList = new ArrayList<>();
+                points = new ArrayList<>();
                 lineOptions = new PolylineOptions();
                 // Fetching i-th route
                 List<HashMap<String, String>> path = result.get(i);
@@ -684,11 +684,11 @@ public class MyRouteConqueredFragment extends Fragment {
                     double lng = Double.parseDouble(point.get("lng"));
 
                     LatLng position = new LatLng(lat, lng);
-                    uMarkerOptionsArrayList.add(position);
+                    points.add(position);
                 }
 
                 // Adding all the points in the route to LineOptions
-                lineOptions.addAll(uMarkerOptionsArrayList);
+                lineOptions.addAll(points);
                 lineOptions.width(6);
                 lineOptions.color(0x650015ff);
             }

@@ -545,7 +545,7 @@ public class MyRouteLostFragment extends Fragment {
                 jObject = new JSONObject(jsonData[0]);
                 DirectionsJSONParser parser = new DirectionsJSONParser();
                 PolylineEncodedJSONParser polylineParser = new PolylineEncodedJSONParser();
-                String encodedPolyline = polylineParser.abc(jObject);
+                String encodedPolyline = polylineParser.parse(jObject);
 
                 App.showLog("==****==polyline Decode===" + encodedPolyline);
 
@@ -706,7 +706,7 @@ public class MyRouteLostFragment extends Fragment {
                             String data = downloadUrl(url);
                             JSONObject mainJson = new JSONObject(data);
                             PolylineEncodedJSONParser polylineParser = new PolylineEncodedJSONParser();
-                            String encodedPolyline = polylineParser.abc(mainJson);
+                            String encodedPolyline = polylineParser.parse(mainJson);
 
                             // Builds a static map of 800x500 pixels with one marker at the start point and
                             // one at the end, joined by the encoded path string.
