@@ -27,7 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** J4-J6: login, register, the dashboard; and the backend's answers to bad account requests. */
+/** Login, register, the dashboard; and the backend's answers to bad account requests. */
 @RunWith(RobolectricTestRunner.class)
 public class AccountJobsTest {
 

@@ -33,7 +33,7 @@ import org.robolectric.shadows.ShadowSystemClock;
 
 import java.time.Duration;
 
-/** J14: each back confirmation: No stays on the screen, Yes leaves where the screen's code says. */
+/** Each back confirmation: No stays on the screen, Yes leaves where the screen's code says. */
 @RunWith(RobolectricTestRunner.class)
 public class BackConfirmTest {
 

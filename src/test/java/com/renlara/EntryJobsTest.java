@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** J1-J3: the entry screen's labels, the language change and the exit dialog. */
+/** The entry screen's labels, the language change and the exit dialog. */
 @RunWith(RobolectricTestRunner.class)
 public class EntryJobsTest {
 

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** J13: a rider's conquered and lost routes in ActMyRoute, as the dashboard and the route detail open it. */
+/** A rider's conquered and lost routes in ActMyRoute, as the dashboard and the route detail open it. */
 @RunWith(RobolectricTestRunner.class)
 public class MyRouteJobsTest {
 

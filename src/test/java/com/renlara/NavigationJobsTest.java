@@ -59,7 +59,7 @@ import okhttp3.RequestBody;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** J10-J12: route detail, navigation to the start and the challenge, against the backend stand-in. */
+/** Route detail, navigation to the start and the challenge, against the backend stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class NavigationJobsTest {
 

@@ -83,7 +83,7 @@ import java.util.Map;
 import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 
-/** J7-J9: recording a route (start photo, GPS track, stop photo, upload), and the rules under it. */
+/** Recording a route (start photo, GPS track, stop photo, upload), and the rules under it. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = RecordRouteTest.Places.class)
 public class RecordRouteTest {
@@ -311,7 +311,7 @@ public class RecordRouteTest {
         LoginResponse user = api.register("register", "rider", "rider" + System.nanoTime() + "@example.com", "secret").execute().body();
         App.sharePrefrences.setPref(PreferencesKeys.strUserId, user.uid);
         App.sharePrefrences.setPref(PreferencesKeys.strAccessToken, user.accessToken);
-        // What J7 and J8 leave behind: the start photo and the recorded points.
+        // What the start photo and the ride leave behind: the photo file and the recorded points.
         folder.mkdirs();
         writeShot(new FileOutputStream(new File(folder, "Start.jpg")));
         String points = "{\"latlon\":\"48.1,11.5\",\"degree\":10},{\"latlon\":\"48.1027,11.5\",\"degree\":10},";
